@@ -1,0 +1,5 @@
+package tech.torvotix.catmania.core;
+
+public interface IObjectImage {
+	public String getName();
+}

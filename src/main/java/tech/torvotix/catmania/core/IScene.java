@@ -1,0 +1,4 @@
+package tech.torvotix.catmania.core;
+
+public interface IScene {
+}
