@@ -81,6 +81,7 @@ public class Opener extends Activity {
 		Button buttonOpenWallpaper = (Button) findViewById(R.id.opener_app_button_open);
 		TextView textOpenWallpaper = (TextView) findViewById(R.id.opener_app_text);
 		Button buttonSettings = (Button) findViewById(R.id.opener_app_button_settings);
+		Button buttonGetMore = (Button) findViewById(R.id.opener_app_button_more);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			buttonOpenWallpaper.setText(R.string.opener_app_button_open);
@@ -93,5 +94,6 @@ public class Opener extends Activity {
 		buttonSettings.setOnClickListener(new OpenWallpaperSettings(this));
 		opener_social_facebook.setOnClickListener(new OpenSocialFacebook(this));
 		opener_social_share.setOnClickListener(new OpenSocialShare(this));
+		buttonGetMore.setOnClickListener(new GetMore(this));
 	}
 }

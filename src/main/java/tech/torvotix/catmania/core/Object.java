@@ -398,7 +398,7 @@ public class Object {
         return this;
     }
 
-    public Object setParallax(Float value) {
+    public Object setParallax(float value) {
         if (Debug.DEBUG && Debug.DEBUG_CORE && Debug.DEBUG_CORE_OBJECT) Log.d(TAG, "setParallax(" + Float.toString(value) + ")");
         this.parallaxX = value;
         this.parallaxY = value;
@@ -650,7 +650,7 @@ public class Object {
      * leftTop. Example: xMove 0.01, screen 1080, parallax 0.5, speed 1 move 0.01*1080*0.5*3 =
      * 16.2.
      */
-    public void onTouchMovePositionChange(Float xMove, Float yMove) {
+    public void onTouchMovePositionChange(float xMove, float yMove) {
         if (!this.skipOffsetCalc) {
             float posXold = posX;
             this.posX += xMove * this.scene.getScreenWidth() * parallaxX * animationParallaxSpeed * (float)3;
