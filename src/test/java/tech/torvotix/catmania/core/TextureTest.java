@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -54,7 +55,7 @@ public class TextureTest {
 		float l = 120f / 512, r = 200f / 512, b = 104f / 256;
 		assertArrayEquals(new float[]{l, 0, l, b, r, b, r, 0}, cat.getTextureCoordinateData(), 1e-6f);
 		assertFalse(manager.get("scene-one_background-16").hasAlpha());
-		assertEquals(null, manager.get("scene-one-ny_tree"));
+		assertNull(manager.get("scene-one-ny_tree"));
 	}
 
 	@Test
