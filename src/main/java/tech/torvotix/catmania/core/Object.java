@@ -372,11 +372,11 @@ public class Object {
 
     /**
      * Example: screen width 1080 and left edge -1000 give 1000 - 540 = 460. A left edge at or
-     * right of 0 gives 0, so the object cannot move right.
+     * right of -540 gives 0, so the object cannot move right.
      */
     public Object setAutoLimitRightX() {
         if (Debug.DEBUG && Debug.DEBUG_CORE && Debug.DEBUG_CORE_OBJECT) Log.d(TAG, "setAutoLimitRightX()");
-        if(leftBottom[0] < 0){
+        if(-leftBottom[0] - ((float)scene.getScreenWidth()/2) > 0){
             this.setLimitRightX(-leftBottom[0] - ((float)scene.getScreenWidth()/2));
         }else{
             this.setLimitRightX(0f);

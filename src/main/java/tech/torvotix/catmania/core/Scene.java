@@ -332,11 +332,11 @@ abstract public class Scene implements IScene {
         for(Object object: this.objects.values())
         {
             object.setAnimationParallaxSpeed(animationParallaxSpeed);
-            // The shader program is rebuilt only when the saturation really changes, beyond a
-            // 0.001 tolerance, avoiding a recompile on every surface change.
+            // The program and its locations are chosen again only when the saturation really
+            // changes, beyond a 0.001 tolerance, not on every surface change.
             if(Math.abs(saturation - object.getSaturation()) > 0.001f) {
                 object.setSaturation(saturation);
-                object.initShaderProgram();
+                object.initObject();
             }
         }
 
@@ -748,8 +748,10 @@ abstract public class Scene implements IScene {
         ready = false;
 
         GLES20.glUseProgram(0);
-        GLES20.glDeleteShader(defaultShaderProgramHandle);
-        GLES20.glDeleteShader(alphaShaderProgramHandle);
+        GLES20.glDeleteProgram(defaultShaderProgramHandle);
+        GLES20.glDeleteProgram(alphaShaderProgramHandle);
+        GLES20.glDeleteProgram(defaultSaturationShaderProgramHandle);
+        GLES20.glDeleteProgram(alphaSaturationShaderProgramHandle);
 
         for (Object object : this.objects.values()) {
             object.release();

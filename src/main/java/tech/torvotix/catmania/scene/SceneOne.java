@@ -602,6 +602,7 @@ public class SceneOne extends Scene {
 						int multFactor = (int)(Math.abs(posX) / fansTotalWidth);
 						posX -= fansTotalWidth * multFactor;
 					}
+					obj.setPosX(posX);
 				}
 				if(posX < -fansTotalWidth / 2.0f - fansItemWidth) {
 					obj.setPosX(posX + fansItemWidth * 8.0f);

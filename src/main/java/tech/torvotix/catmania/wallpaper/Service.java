@@ -2,7 +2,7 @@
  * Runs the live wallpaper service, where each engine sets up an OpenGL ES 2 context and a renderer
  * that it owns. The engine passes visibility, home-screen offsets and touch input to whichever
  * scene the renderer currently holds. On destroy, it releases the renderer and drops it. Events
- * that arrive before the surface exists reach a renderer whose scene is still null.
+ * that arrive before the surface exists, while the renderer's scene is still null, are dropped.
  */
 package tech.torvotix.catmania.wallpaper;
 
@@ -72,13 +72,19 @@ public class Service extends GLWallpaperService {
 
         @Override
         public void onOffsetsChanged(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep, int xPixelOffset, int yPixelOffset){
-            renderer.getScene().onOffsetsChanged(xOffset, yOffset, xOffsetStep, yOffsetStep, xPixelOffset, yPixelOffset);
+            if (renderer.getScene() instanceof IScene) {
+                renderer.getScene().onOffsetsChanged(xOffset, yOffset, xOffsetStep, yOffsetStep, xPixelOffset, yPixelOffset);
+            }
         }
 
         @Override
         public void onTouchEvent(MotionEvent event) {
             if (Debug.DEBUG && Debug.DEBUG_WALLPAPER && Debug.DEBUG_WALLPAPER_SERVICE) {
                 Log.d(TAG, "onTouchEvent(<MotionEvent>)");
+            }
+
+            if (!(renderer.getScene() instanceof IScene)) {
+                return;
             }
 
             final int action = event.getAction();

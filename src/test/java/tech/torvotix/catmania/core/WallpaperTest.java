@@ -206,6 +206,26 @@ public class WallpaperTest {
 		float tile = (float) object("oBg01").getTextureWidth() / object("oBg01").getTextureHeight();
 		assertEquals(background - (2 * tile - WIDTH) / 2, x("oBg01"), 1e-5f);
 		assertEquals("0.01", preferences.getString("xOffsetStepSaved", null));
+		// the fans wrap round and stay in their row
+		float fan = 0.85f * object("oFuns01").getTextureWidth() / object("oFuns01").getTextureHeight();
+		for (int i = 1; i <= 8; i++) {
+			assertEquals(-fan / 2, x("oFuns0" + i), 4.5f * fan);
+		}
+
+		// a quad inside the screen gets no room to move either way
+		Object quad = new Object("quad", scene(), object("oCatLeft").getTexture()).setLeftTop(-0.25f, 0f).setHeight(0.5f).calculateGeometry().setAutoLimitX();
+		quad.onOffsetsChanged(0.5f, 0, 0.25f, 0, 0, 0);
+		assertEquals(-0.25f, quad.getPosX(), 1e-6f);
+		quad.onOffsetsChanged(0f, 0, 0.25f, 0, 0, 0);
+		assertEquals(-0.25f, quad.getPosX(), 1e-6f);
+	}
+
+	@Test
+	public void offsetsAndTouchesBeforeTheSurfaceAreDropped() throws Exception {
+		engine = Robolectric.buildService(Service.class).create().get().onCreateEngine();
+		engine.onOffsetsChanged(0.75f, 0, 0.25f, 0, 0, 0);
+		drag(1000, 400);
+		assertNull(scene());
 	}
 
 	@Test
