@@ -13,6 +13,7 @@ package tech.torvotix.catmania.core;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.opengl.GLES20;
+import android.opengl.GLSurfaceView;
 import android.opengl.Matrix;
 import android.util.Log;
 
@@ -112,10 +113,10 @@ abstract public class Scene implements IScene {
     private float xOffsetStepSaved = -1;
 
     /**
-     * Render mode the scene wants when nothing is animating; only the values 1 and 0 are checked,
-     * and anything other than 1 is treated like 0.
+     * Render mode the scene wants when nothing is animating; only RENDERMODE_CONTINUOUSLY and
+     * RENDERMODE_WHEN_DIRTY are checked, and any other value is treated like RENDERMODE_WHEN_DIRTY.
      */
-    protected int renderMode = 0;
+    protected int renderMode = GLSurfaceView.RENDERMODE_WHEN_DIRTY;
 
     /**
      * Stores the collaborators, creates an empty object map and initialises the Velocity engine;
@@ -159,14 +160,14 @@ abstract public class Scene implements IScene {
     {
         if(Debug.DEBUG && Debug.DEBUG_CORE && Debug.DEBUG_CORE_SCENE) Log.d(TAG,"onSurfaceCreated()");
         // Restores the scene's preferred render mode, since touch handling may have left the
-        // engine in mode 1.
-        if(this.renderMode == 1)
+        // engine in continuous mode.
+        if(this.renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY)
         {
-            renderer.getEngine().setRenderModeWOLock(1);
+            renderer.getEngine().setRenderModeWOLock(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
         }
         else
         {
-            renderer.getEngine().setRenderModeWOLock(0);
+            renderer.getEngine().setRenderModeWOLock(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         }
 
         initSurface();
@@ -204,28 +205,28 @@ abstract public class Scene implements IScene {
 
     /**
      * Only for parallax type 2: snaps both current and target to the touch point so no movement is
-     * produced by the press itself, then forces mode 1 so frames keep coming while the finger
-     * moves.
+     * produced by the press itself, then forces continuous mode so frames keep coming while the
+     * finger moves.
      */
     public void onTouchDown(float screenX, float screenY) {
         if(Debug.DEBUG && Debug.DEBUG_SCENE && Debug.DEBUG_CORE_SCENE) Log.d(TAG,"onTouchDown(screenX=" + Float.toString(screenX) + ", screenY=" + Float.toString(screenY) + ")");
         if(animationParallaxTypeActual==2)
         {
             dragMoveCurrX = dragMoveTargetX = Math.round(screenX);
-            renderer.getEngine().setRenderModeWOLock(1);
+            renderer.getEngine().setRenderModeWOLock(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
         }
     }
 
     /**
      * Moves only the target; the actual object movement happens gradually in onDrawFrame, which is
-     * why mode 1 is forced here.
+     * why continuous mode is forced here.
      */
     public void onTouchMove(float screenX, float screenY) {
         if(Debug.DEBUG && Debug.DEBUG_SCENE && Debug.DEBUG_CORE_SCENE) Log.d(TAG,"onTouchMove(screenX=" + Float.toString(screenX) + ", screenY=" + Float.toString(screenY) + ")");
         if(animationParallaxTypeActual==2)
         {
             dragMoveTargetX = Math.round(screenX);
-            renderer.getEngine().setRenderModeWOLock(1);
+            renderer.getEngine().setRenderModeWOLock(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
         }
     }
 
@@ -266,21 +267,22 @@ abstract public class Scene implements IScene {
     }
 
     /**
-     * Hidden scenes always drop to mode 0; visible ones return to the scene's own renderMode.
+     * Hidden scenes always drop to render-when-dirty mode; visible ones return to the scene's own
+     * renderMode.
      */
     public void onVisibilityChanged(boolean visible) {
         if(Debug.DEBUG && Debug.DEBUG_CORE && Debug.DEBUG_CORE_SCENE) Log.d(TAG,"onVisibilityChanged(visible=" + Boolean.toString(visible)+ ")");
         if(visible) {
-            if(this.renderMode == 1)
+            if(this.renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY)
             {
-                renderer.getEngine().setRenderModeWOLock(1);
+                renderer.getEngine().setRenderModeWOLock(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
             }
             else
             {
-                renderer.getEngine().setRenderModeWOLock(0);
+                renderer.getEngine().setRenderModeWOLock(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
             }
         } else {
-            renderer.getEngine().setRenderModeWOLock(0);
+            renderer.getEngine().setRenderModeWOLock(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         }
     }
 
@@ -312,13 +314,13 @@ abstract public class Scene implements IScene {
         Matrix.frustumM(mProjectionMatrix, 0, -ratio, ratio, -1, 1, 3, 7);
         Matrix.multiplyMM(mMVPMatrix, 0, mProjectionMatrix, 0, mVMatrix, 0);
 
-        if(this.renderMode == 1)
+        if(this.renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY)
         {
-            renderer.getEngine().setRenderModeWOLock(1);
+            renderer.getEngine().setRenderModeWOLock(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
         }
         else
         {
-            renderer.getEngine().setRenderModeWOLock(0);
+            renderer.getEngine().setRenderModeWOLock(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         }
 
         // Preferences are stored as strings and parsed here, so a non-numeric value throws
@@ -372,10 +374,10 @@ abstract public class Scene implements IScene {
         if(animationParallaxTypeActual==2 && animationParallaxTypeConfig == -1 && xOffsetStep!=0f) animationParallaxTypeActual = 1;
 
         if(animationParallaxTypeActual==1) {
-            if (this.renderMode == 1) {
-                renderer.getEngine().setRenderModeWOLock(1);
+            if (this.renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY) {
+                renderer.getEngine().setRenderModeWOLock(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
             } else {
-                renderer.getEngine().setRenderModeWOLock(0);
+                renderer.getEngine().setRenderModeWOLock(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
             }
 
             // Treated as single screen while xOffset is essentially zero, the step's magnitude
@@ -420,7 +422,8 @@ abstract public class Scene implements IScene {
 
     /**
      * Eases the drag for parallax type 2, then clears the frame; once current and target meet, or
-     * no drag has started, the engine returns to mode 0 only if the scene's renderMode is 0.
+     * no drag has started, the engine returns to render-when-dirty mode only if the scene's
+     * renderMode is that too.
      */
     public void onDrawFrame(GL10 gl) {
         if(animationParallaxTypeActual==2)
@@ -430,9 +433,9 @@ abstract public class Scene implements IScene {
             if(dragMoveCurrX != null && dragMoveTargetX != null) {
                 if(dragMoveCurrX.equals(dragMoveTargetX))
                 {
-                    if(this.renderMode == 0)
+                    if(this.renderMode == GLSurfaceView.RENDERMODE_WHEN_DIRTY)
                     {
-                        renderer.getEngine().setRenderModeWOLock(0);
+                        renderer.getEngine().setRenderModeWOLock(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
                     }
                 }
                 else
@@ -467,9 +470,9 @@ abstract public class Scene implements IScene {
             }
             else
             {
-                if(this.renderMode == 0)
+                if(this.renderMode == GLSurfaceView.RENDERMODE_WHEN_DIRTY)
                 {
-                    renderer.getEngine().setRenderModeWOLock(0);
+                    renderer.getEngine().setRenderModeWOLock(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
                 }
             }
         }

@@ -7,6 +7,7 @@
 package tech.torvotix.catmania.wallpaper;
 
 import android.content.SharedPreferences;
+import android.opengl.GLSurfaceView;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -54,7 +55,7 @@ public class Service extends GLWallpaperService {
 			renderer = new tech.torvotix.catmania.wallpaper.Renderer (SharedPreferences, getApplicationContext().getAssets(), this);
 			setRenderer(renderer);
 
-			setRenderMode(0);
+			setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 		}
 
 		@Override
