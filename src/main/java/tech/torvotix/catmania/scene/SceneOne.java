@@ -7,6 +7,7 @@ import android.util.Log;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import tech.torvotix.catmania.BuildConfig;
 import tech.torvotix.catmania.Debug;
 import tech.torvotix.catmania.core.Atlas;
 import tech.torvotix.catmania.core.Object;
@@ -180,7 +181,7 @@ public class SceneOne extends Scene {
 		
 		textureSizeManager.setScreenSize(Math.max(screenWidthPixels, screenHeightPixels));
 		
-		if("free_etc1".equals("free_atitc")) {
+		if(BuildConfig.FLAVOR.equals("free_atitc")) {
 			switch (textureSizeManager.getSize()) {
 				case 960:
 					textureManager.addAtlas(new Atlas("textures/SceneOne/960/atitc-atlas-1.json", assetManager, new TextureATITC("textures/SceneOne/960/atitc-atlas-1.dds", assetManager, 35986)));
@@ -201,9 +202,9 @@ public class SceneOne extends Scene {
 					}
 					break;
 			}
-		} else if("free_etc1".equals("free_pvrtc")) {
+		} else if(BuildConfig.FLAVOR.equals("free_pvrtc")) {
 			// no PVRTC atlases are loaded for this scene
-		} else if("free_etc1".equals("free_etc1")) {
+		} else if(BuildConfig.FLAVOR.equals("free_etc1")) {
 			switch (textureSizeManager.getSize()) {
 				case 960:
 					textureManager.addAtlas(new Atlas("textures/SceneOne/960/etc1-atlas-1.json", assetManager, new TextureETC1("textures/SceneOne/960/etc1-atlas-1.pkm", assetManager)));
@@ -528,7 +529,7 @@ public class SceneOne extends Scene {
 			obj_sfz2o9.onDrawFrameVisible(gl, -hw, hw, -1.0f, 1.0f);
 		}
 
-		if("free_etc1".equals("free_png")) {
+		if(BuildConfig.FLAVOR.equals("free_png")) {
 			GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 		}
 		
