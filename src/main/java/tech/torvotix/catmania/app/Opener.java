@@ -76,12 +76,12 @@ public class Opener extends Activity {
 		setContentView(R.layout.opener_activity);
 		getWindow().setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.wallpaper_icon);
 
-		ImageButton opener_social_facebook = (ImageButton) findViewById(R.id.opener_social_facebook);
-		ImageButton opener_social_share = (ImageButton) findViewById(R.id.opener_social_share);
-		Button buttonOpenWallpaper = (Button) findViewById(R.id.opener_app_button_open);
-		TextView textOpenWallpaper = (TextView) findViewById(R.id.opener_app_text);
-		Button buttonSettings = (Button) findViewById(R.id.opener_app_button_settings);
-		Button buttonGetMore = (Button) findViewById(R.id.opener_app_button_more);
+		ImageButton opener_social_facebook = findViewById(R.id.opener_social_facebook);
+		ImageButton opener_social_share = findViewById(R.id.opener_social_share);
+		Button buttonOpenWallpaper = findViewById(R.id.opener_app_button_open);
+		TextView textOpenWallpaper = findViewById(R.id.opener_app_text);
+		Button buttonSettings = findViewById(R.id.opener_app_button_settings);
+		Button buttonGetMore = findViewById(R.id.opener_app_button_more);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			buttonOpenWallpaper.setText(R.string.opener_app_button_open);

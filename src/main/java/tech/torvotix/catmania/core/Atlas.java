@@ -98,11 +98,11 @@ public class Atlas {
 
 		try {
 			if (textureClass == TexturePVRTC.class) {
-				texture = (TexturePVRTC) TexturePVRTC.class.getConstructor(String.class, AssetManager.class, Integer.class).newInstance(textureFileName, assetManager, texureFormat);
+				texture = TexturePVRTC.class.getConstructor(String.class, AssetManager.class, Integer.class).newInstance(textureFileName, assetManager, texureFormat);
 			} else if (textureClass == TextureATITC.class) {
-				texture = (TextureATITC) TextureATITC.class.getConstructor(String.class, AssetManager.class, Integer.class).newInstance(textureFileName, assetManager, texureFormat);
+				texture = TextureATITC.class.getConstructor(String.class, AssetManager.class, Integer.class).newInstance(textureFileName, assetManager, texureFormat);
 			} else if (textureClass == Texture.class) {
-				texture = (Texture) Texture.class.getConstructor(String.class, AssetManager.class).newInstance(textureFileName, assetManager);
+				texture = Texture.class.getConstructor(String.class, AssetManager.class).newInstance(textureFileName, assetManager);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -109,23 +109,23 @@ public class Object {
 
         // -1 means "unknown"; calculateGeometry compares against exactly -1 to decide whether to
         // derive the value from the texture aspect ratio.
-        width = (float)(-1);
-        height = (float)(-1);
+        width = -1;
+        height = -1;
         // The offset and touch handlers use only parallaxX; parallaxY is stored but nothing in
         // this class reads it for movement.
-        parallaxX = (float)1;
-        parallaxY = (float)0;
-        alpha = (float)1;
-        animationParallaxSpeed = (float)1;
-        rotation = (float)0;
+        parallaxX = 1;
+        parallaxY = 0;
+        alpha = 1;
+        animationParallaxSpeed = 1;
+        rotation = 0;
         skipOffsetCalc = false;
         leftTop = new Float[]{null, null};
         leftBottom = new Float[]{null, null};
         rightTop = new Float[]{null, null};
         rightBottom = new Float[]{null, null};
-        coordinates = new float[]{(float)0, (float)0, (float)0, (float)0, (float)0, (float)0, (float)0, (float)0};
+        coordinates = new float[]{0, 0, 0, 0, 0, 0, 0, 0};
         hasAlphaEtc1Texture = false;
-        saturation = (float)1;
+        saturation = 1;
         hasSaturation = false;
 
         // The scene has to be set before initObject, because initShaderProgram takes its program
@@ -376,8 +376,8 @@ public class Object {
      */
     public Object setAutoLimitRightX() {
         if (Debug.DEBUG && Debug.DEBUG_CORE && Debug.DEBUG_CORE_OBJECT) Log.d(TAG, "setAutoLimitRightX()");
-        if(-leftBottom[0] - ((float)scene.getScreenWidth()/2) > 0){
-            this.setLimitRightX(-leftBottom[0] - ((float)scene.getScreenWidth()/2));
+        if(-leftBottom[0] - (scene.getScreenWidth()/2) > 0){
+            this.setLimitRightX(-leftBottom[0] - (scene.getScreenWidth()/2));
         }else{
             this.setLimitRightX(0f);
         }
@@ -390,8 +390,8 @@ public class Object {
      */
     public Object setAutoLimitLeftX() {
         if (Debug.DEBUG && Debug.DEBUG_CORE && Debug.DEBUG_CORE_OBJECT) Log.d(TAG, "setAutoLimitLeftX()");
-        if(rightBottom[0] - ((float)scene.getScreenWidth()/2) > 0){
-            this.setLimitLeftX(rightBottom[0] - ((float)scene.getScreenWidth()/2));
+        if(rightBottom[0] - (scene.getScreenWidth()/2) > 0){
+            this.setLimitLeftX(rightBottom[0] - (scene.getScreenWidth()/2));
         }else{
             this.setLimitLeftX(0f);
         }
@@ -617,7 +617,7 @@ public class Object {
     public void onOffsetsChanged(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep, int xPixelOffset, int yPixelOffset) {
 
         if (!this.skipOffsetCalc) {
-            xOffset = xOffset - (float)0.5;
+            xOffset = xOffset - 0.5f;
 
             float posXold = posX;
 
@@ -653,7 +653,7 @@ public class Object {
     public void onTouchMovePositionChange(float xMove, float yMove) {
         if (!this.skipOffsetCalc) {
             float posXold = posX;
-            this.posX += xMove * this.scene.getScreenWidth() * parallaxX * animationParallaxSpeed * (float)3;
+            this.posX += xMove * this.scene.getScreenWidth() * parallaxX * animationParallaxSpeed * 3;
 
             if (this.limitLeftX != null && this.rightBottom[0] - this.limitLeftX > this.posX + this.width) {
                 this.posX = this.leftTop[0] - this.limitLeftX;
@@ -686,7 +686,7 @@ public class Object {
         }
 
         // Prepare the triangle data
-        GLES20.glVertexAttribPointer(mPositionHandle, 2, GLES20.GL_FLOAT, false, vertexStride, vertexBuffer);
+        GLES20.glVertexAttribPointer(mPositionHandle, COORDS_PER_VERTEX, GLES20.GL_FLOAT, false, vertexStride, vertexBuffer);
 
         // Texture binding and the sampler uniforms are set only when the scene reports a different
         // bound texture.
@@ -709,7 +709,7 @@ public class Object {
         }
 
         // Pass in the texture coordinate information
-        GLES20.glVertexAttribPointer(mTextureCoordinateHandle, 2,
+        GLES20.glVertexAttribPointer(mTextureCoordinateHandle, mTextureCoordinateDataSize,
                 GLES20.GL_FLOAT, false,
                 0, mTextureCoordinates);
 

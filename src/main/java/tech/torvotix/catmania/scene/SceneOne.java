@@ -125,7 +125,7 @@ public class SceneOne extends Scene {
 	@Override
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
 		super.onSurfaceChanged(gl, width, height);
-		float parallaxKoeficientBackground = (float)objects.get("oBg01").getTextureWidth() / (float)objects.get("oBg01").getTextureHeight();
+		float parallaxKoeficientBackground = (float)objects.get("oBg01").getTextureWidth() / objects.get("oBg01").getTextureHeight();
 		float backgroundWidth = parallaxKoeficientBackground * getScreenHeight();
 		
 		float backlitable = (backgroundWidth - screenWidth) / 2.0f;
@@ -250,7 +250,7 @@ public class SceneOne extends Scene {
 		
 		// 1. background
 		obj_oBg01 = new Object("oBg01", this, textureManager.get("scene-one_background-01"));
-		parallaxKoeficientBackground = (float)obj_oBg01.getTextureWidth() / (float)obj_oBg01.getTextureHeight();
+		parallaxKoeficientBackground = (float)obj_oBg01.getTextureWidth() / obj_oBg01.getTextureHeight();
 		backgroundWidth = parallaxKoeficientBackground * getScreenHeight();
 		backgroundItemWidth = backgroundWidth / 4.0f;
 		parallaxKoeficientBackground = parallaxKoeficientBackgroundItemDefault;
@@ -291,7 +291,7 @@ public class SceneOne extends Scene {
 		// 2. fans
 		Object tmpFun01 = new Object("oFuns01", this, textureManager.get("scene-one_fans-01"));
 		float fansHeightVisible = 0.85f;
-		float funItemWidth = fansHeightVisible * (float)(tmpFun01.getTextureWidth() / (float)tmpFun01.getTextureHeight());
+		float funItemWidth = fansHeightVisible * (tmpFun01.getTextureWidth() / (float)tmpFun01.getTextureHeight());
 		float funsWidth = 8.0f * funItemWidth;
 		parallaxKoeficientFans = 0.4f;
 		fansTotalWidth = funsWidth;
@@ -355,7 +355,7 @@ public class SceneOne extends Scene {
 			obj_sfz4o9 = new Object("sfz4o9", this, textureManager.get("scene-one-ny_snowflakes-z4"));
 
 
-			float parallaxKoeficientSnowflakes = (float)obj_sfz1o1.getTextureWidth() / (float)obj_sfz1o1.getTextureHeight();
+			float parallaxKoeficientSnowflakes = (float)obj_sfz1o1.getTextureWidth() / obj_sfz1o1.getTextureHeight();
 			sfTotalWidth = getScreenHeight() * parallaxKoeficientSnowflakes;
 			sfItemWidth = sfTotalWidth / 2.0f;
 			sfTotalWidth = sfItemWidth * 3.0f;
