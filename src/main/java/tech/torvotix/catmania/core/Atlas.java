@@ -24,7 +24,7 @@ public class Atlas {
 	private String atlasFile;
 	private JSONObject meta;
 	private Class textureClass;
-	private int texureFormat = -1;
+	private int textureFormat = -1;
 	private String name;
 	private Map<String, AtlasRegion> regions = new HashMap<String, AtlasRegion>();
 
@@ -34,14 +34,14 @@ public class Atlas {
 		this(filepath, assetManager, textureClass, -1);
 	}
 
-	public Atlas(String filepath, AssetManager assetManager, Class textureClass, int texureFormat) {
-		if (Debug.DEBUG && Debug.DEBUG_CORE && Debug.DEBUG_CORE_ATLAS) Log.d(TAG, "Atlas(filepath="+filepath+", <TextureManager>, <Class>, texureFormat="+Integer.toString(texureFormat)+")");
+	public Atlas(String filepath, AssetManager assetManager, Class textureClass, int textureFormat) {
+		if (Debug.DEBUG && Debug.DEBUG_CORE && Debug.DEBUG_CORE_ATLAS) Log.d(TAG, "Atlas(filepath="+filepath+", <AssetManager>, <Class>, textureFormat="+Integer.toString(textureFormat)+")");
 
 		atlasFile = filepath;
 		this.assetManager = assetManager;
 		basePath = (new File(atlasFile)).getParent();
 		this.textureClass = textureClass;
-		this.texureFormat = texureFormat;
+		this.textureFormat = textureFormat;
 		name = new File(filepath).getName().replaceFirst("[.][^.]+$", "");
 
 		loadAtlasMeta();
@@ -58,7 +58,7 @@ public class Atlas {
 	}
 
 	public Atlas(String filepath, AssetManager assetManager, ITexture texture) {
-		if (Debug.DEBUG && Debug.DEBUG_CORE && Debug.DEBUG_CORE_ATLAS) Log.d(TAG, "Atlas(filepath="+filepath+", <TextureManager>, <ITexture>)");
+		if (Debug.DEBUG && Debug.DEBUG_CORE && Debug.DEBUG_CORE_ATLAS) Log.d(TAG, "Atlas(filepath="+filepath+", <AssetManager>, <ITexture>)");
 
 		atlasFile = filepath;
 		this.assetManager = assetManager;
@@ -98,9 +98,9 @@ public class Atlas {
 
 		try {
 			if (textureClass == TexturePVRTC.class) {
-				texture = TexturePVRTC.class.getConstructor(String.class, AssetManager.class, Integer.class).newInstance(textureFileName, assetManager, texureFormat);
+				texture = TexturePVRTC.class.getConstructor(String.class, AssetManager.class, Integer.class).newInstance(textureFileName, assetManager, textureFormat);
 			} else if (textureClass == TextureATITC.class) {
-				texture = TextureATITC.class.getConstructor(String.class, AssetManager.class, Integer.class).newInstance(textureFileName, assetManager, texureFormat);
+				texture = TextureATITC.class.getConstructor(String.class, AssetManager.class, Integer.class).newInstance(textureFileName, assetManager, textureFormat);
 			} else if (textureClass == Texture.class) {
 				texture = Texture.class.getConstructor(String.class, AssetManager.class).newInstance(textureFileName, assetManager);
 			}

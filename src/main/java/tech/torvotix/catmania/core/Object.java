@@ -690,7 +690,7 @@ public class Object {
 
         // Texture binding and the sampler uniforms are set only when the scene reports a different
         // bound texture.
-        if(this.scene.getCurrentBindedTextureHandler() != this.textureHandle){
+        if(this.scene.getCurrentBoundTextureHandle() != this.textureHandle){
             // Set the active texture unit to texture unit 0.
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             // Bind the texture to this unit.

@@ -59,7 +59,7 @@ abstract public class Scene implements IScene {
      * Records the texture passed to bindTexture last, not whatever GL has actually bound; binds
      * made directly through GLES20 elsewhere are not reflected here.
      */
-    protected int currentBindedTextureHandler;
+    protected int currentBoundTextureHandle;
 
     protected float screenWidth;
     /**
@@ -124,7 +124,7 @@ abstract public class Scene implements IScene {
      * templates with it.
      */
     public Scene(SharedPreferences preferences, AssetManager assetManager, Renderer renderer) {
-        if(Debug.DEBUG && Debug.DEBUG_CORE && Debug.DEBUG_CORE_SCENE) Log.d(TAG,"Scene(<SharedPreferences>, <TextureManager>, <Renderer>)");
+        if(Debug.DEBUG && Debug.DEBUG_CORE && Debug.DEBUG_CORE_SCENE) Log.d(TAG,"Scene(<SharedPreferences>, <AssetManager>, <Renderer>)");
         setSharedPreferences(preferences);
         setAssetManager(assetManager);
         setRenderer(renderer);
@@ -144,7 +144,7 @@ abstract public class Scene implements IScene {
     }
 
     private void setAssetManager(AssetManager assetManager) {
-        if(Debug.DEBUG && Debug.DEBUG_CORE && Debug.DEBUG_CORE_SCENE) Log.d(TAG,"setAssetManager(<TextureManager>)");
+        if(Debug.DEBUG && Debug.DEBUG_CORE && Debug.DEBUG_CORE_SCENE) Log.d(TAG,"setAssetManager(<AssetManager>)");
         this.assetManager = assetManager;
     }
 
@@ -497,16 +497,16 @@ abstract public class Scene implements IScene {
 
     /**
      * Binds to the 2D target of whichever texture unit is active and records the handle for
-     * getCurrentBindedTextureHandler.
+     * getCurrentBoundTextureHandle.
      */
-    public void bindTexture(int textureHandler)
+    public void bindTexture(int textureHandle)
     {
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureHandler);
-        currentBindedTextureHandler = textureHandler;
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureHandle);
+        currentBoundTextureHandle = textureHandle;
     }
 
-    public int getCurrentBindedTextureHandler() {
-        return currentBindedTextureHandler;
+    public int getCurrentBoundTextureHandle() {
+        return currentBoundTextureHandle;
     }
 
     public int getCurrentShaderProgramHandle() {

@@ -118,7 +118,7 @@ public class SceneOne extends Scene {
 	public SceneOne(SharedPreferences mSharedPreferences, AssetManager assetManager, Renderer wallpaperRenderer) {
 		super(mSharedPreferences, assetManager, wallpaperRenderer);
 		if(Debug.DEBUG && Debug.DEBUG_SCENE) {
-			Log.d(TAG, "SceneOne(<SharedPreferences>, <TextureManager>, <Renderer>)");
+			Log.d(TAG, "SceneOne(<SharedPreferences>, <AssetManager>, <Renderer>)");
 		}
 	}
 	
@@ -128,33 +128,33 @@ public class SceneOne extends Scene {
 		float parallaxKoeficientBackground = (float)objects.get("oBg01").getTextureWidth() / objects.get("oBg01").getTextureHeight();
 		float backgroundWidth = parallaxKoeficientBackground * getScreenHeight();
 		
-		float backlitable = (backgroundWidth - screenWidth) / 2.0f;
-		objects.get("oBg01").setLimitX(backlitable);
-		objects.get("oBg02").setLimitX(backlitable);
-		objects.get("oBg03").setLimitX(backlitable);
-		objects.get("oBg04").setLimitX(backlitable);
-		objects.get("oBg05").setLimitX(backlitable);
-		objects.get("oBg06").setLimitX(backlitable);
-		objects.get("oBg07").setLimitX(backlitable);
-		objects.get("oBg08").setLimitX(backlitable);
-		objects.get("oBg09").setLimitX(backlitable);
-		objects.get("oBg10").setLimitX(backlitable);
-		objects.get("oBg11").setLimitX(backlitable);
-		objects.get("oBg12").setLimitX(backlitable);
-		objects.get("oBg13").setLimitX(backlitable);
-		objects.get("oBg14").setLimitX(backlitable);
-		objects.get("oBg15").setLimitX(backlitable);
-		objects.get("oBg16").setLimitX(backlitable);
-		objects.get("oSofitRed").setLimitX(backlitable);
-		objects.get("oSofitBlue").setLimitX(backlitable);
-		objects.get("oSofitYellow").setLimitX(backlitable);
-		objects.get("oCatLeft").setLimitX(backlitable * objects.get("oCatLeft").getParallaxX() / objects.get("oBg01").getParallaxX());
-		objects.get("oCatRight").setLimitX(backlitable * objects.get("oCatRight").getParallaxX() / objects.get("oBg01").getParallaxX());
-		objects.get("oCatCenter").setLimitX(backlitable * objects.get("oCatCenter").getParallaxX() / objects.get("oBg01").getParallaxX());
-		objects.get("oCatLeftShadow").setLimitX(backlitable * objects.get("oCatLeftShadow").getParallaxX() / objects.get("oBg01").getParallaxX());
-		objects.get("oCatRightShadow").setLimitX(backlitable * objects.get("oCatRightShadow").getParallaxX() / objects.get("oBg01").getParallaxX());
-		objects.get("oCatCenterShadow").setLimitX(backlitable * objects.get("oCatCenterShadow").getParallaxX() / objects.get("oBg01").getParallaxX());
-		objects.get("oFanForeground").setLimitX(backlitable * objects.get("oFanForeground").getParallaxX() / objects.get("oBg01").getParallaxX());
+		float backgroundLimitX = (backgroundWidth - screenWidth) / 2.0f;
+		objects.get("oBg01").setLimitX(backgroundLimitX);
+		objects.get("oBg02").setLimitX(backgroundLimitX);
+		objects.get("oBg03").setLimitX(backgroundLimitX);
+		objects.get("oBg04").setLimitX(backgroundLimitX);
+		objects.get("oBg05").setLimitX(backgroundLimitX);
+		objects.get("oBg06").setLimitX(backgroundLimitX);
+		objects.get("oBg07").setLimitX(backgroundLimitX);
+		objects.get("oBg08").setLimitX(backgroundLimitX);
+		objects.get("oBg09").setLimitX(backgroundLimitX);
+		objects.get("oBg10").setLimitX(backgroundLimitX);
+		objects.get("oBg11").setLimitX(backgroundLimitX);
+		objects.get("oBg12").setLimitX(backgroundLimitX);
+		objects.get("oBg13").setLimitX(backgroundLimitX);
+		objects.get("oBg14").setLimitX(backgroundLimitX);
+		objects.get("oBg15").setLimitX(backgroundLimitX);
+		objects.get("oBg16").setLimitX(backgroundLimitX);
+		objects.get("oSofitRed").setLimitX(backgroundLimitX);
+		objects.get("oSofitBlue").setLimitX(backgroundLimitX);
+		objects.get("oSofitYellow").setLimitX(backgroundLimitX);
+		objects.get("oCatLeft").setLimitX(backgroundLimitX * objects.get("oCatLeft").getParallaxX() / objects.get("oBg01").getParallaxX());
+		objects.get("oCatRight").setLimitX(backgroundLimitX * objects.get("oCatRight").getParallaxX() / objects.get("oBg01").getParallaxX());
+		objects.get("oCatCenter").setLimitX(backgroundLimitX * objects.get("oCatCenter").getParallaxX() / objects.get("oBg01").getParallaxX());
+		objects.get("oCatLeftShadow").setLimitX(backgroundLimitX * objects.get("oCatLeftShadow").getParallaxX() / objects.get("oBg01").getParallaxX());
+		objects.get("oCatRightShadow").setLimitX(backgroundLimitX * objects.get("oCatRightShadow").getParallaxX() / objects.get("oBg01").getParallaxX());
+		objects.get("oCatCenterShadow").setLimitX(backgroundLimitX * objects.get("oCatCenterShadow").getParallaxX() / objects.get("oBg01").getParallaxX());
+		objects.get("oFanForeground").setLimitX(backgroundLimitX * objects.get("oFanForeground").getParallaxX() / objects.get("oBg01").getParallaxX());
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public class SceneOneNY extends SceneOne {
 	public SceneOneNY(SharedPreferences mSharedPreferences, AssetManager assetManager, Renderer renderer) {
 		super(mSharedPreferences, assetManager, renderer);
 		if (Debug.DEBUG && Debug.DEBUG_SCENE) {
-			Log.d(TAG, "SceneOneNY(<SharedPreferences>, <TextureManager>, <Renderer>)");
+			Log.d(TAG, "SceneOneNY(<SharedPreferences>, <AssetManager>, <Renderer>)");
 		}
 		snowSpeed = Integer.parseInt(mSharedPreferences.getString("scene_2_snow_speed", "0"));
 	}
@@ -223,14 +223,14 @@ public class SceneOneNY extends SceneOne {
 	public void onOffsetsChangedPostprocess(tech.torvotix.catmania.core.Object object, float xDiff) {
 		// Call parent
 		super.onOffsetsChangedPostprocess(object, xDiff);
-		sfPostrocess(object, xDiff);
+		sfPostprocess(object, xDiff);
 	}
 
 	@Override
 	public void onTouchMovePositionChangePostprocess(tech.torvotix.catmania.core.Object object, float xDiff) {
 		// Call parent
 		super.onTouchMovePositionChangePostprocess(object, xDiff);
-		sfPostrocess(object, xDiff);
+		sfPostprocess(object, xDiff);
 	}
 
 	private int cycleSfObjectX(tech.torvotix.catmania.core.Object object) {
@@ -255,7 +255,7 @@ public class SceneOneNY extends SceneOne {
 		}
 	}
 
-	private void sfPostrocess(tech.torvotix.catmania.core.Object object, float xDiff) {
+	private void sfPostprocess(tech.torvotix.catmania.core.Object object, float xDiff) {
 		String objectName = object.getName();
 		// Hat Limb coupling
 		if (objectName.equals("oFuns04")) {

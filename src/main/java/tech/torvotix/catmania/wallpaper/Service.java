@@ -38,7 +38,7 @@ public class Service extends GLWallpaperService {
 		 */
 		tech.torvotix.catmania.wallpaper.Renderer renderer;
 
-		public WallpaperEngine(SharedPreferences SharedPreferences) {
+		public WallpaperEngine(SharedPreferences sharedPreferences) {
             super();
 			if (Debug.DEBUG && Debug.DEBUG_WALLPAPER_SERVICE && Debug.DEBUG_WALLPAPER) {
 				Log.d(TAG, "WallpaperEngine(<SharedPreferences>)");
@@ -52,7 +52,7 @@ public class Service extends GLWallpaperService {
 			setTouchEventsEnabled(true);
 
 			// Create renderer using shared preferences and AssetManager
-			renderer = new tech.torvotix.catmania.wallpaper.Renderer (SharedPreferences, getApplicationContext().getAssets(), this);
+			renderer = new tech.torvotix.catmania.wallpaper.Renderer (sharedPreferences, getApplicationContext().getAssets(), this);
 			setRenderer(renderer);
 
 			setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);

@@ -102,7 +102,7 @@ public class WallpaperTest {
 		}
 		// the foreground fan is drawn last
 		assertEquals(scene.getAlphaShaderProgramHandle(), scene.getCurrentShaderProgramHandle());
-		assertEquals(object("oFanForeground").getTextureHandle(), scene.getCurrentBindedTextureHandler());
+		assertEquals(object("oFanForeground").getTextureHandle(), scene.getCurrentBoundTextureHandle());
 		frames(1000);
 
 		start(480, 800);
