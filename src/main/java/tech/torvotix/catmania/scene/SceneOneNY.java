@@ -20,7 +20,7 @@ public class SceneOneNY extends SceneOne {
 	private float baseSnowAnimationVerticalSpeed = 0f;
 	private float baseSnowAnimationHorizontalSpeed = 0f;
 
-	// Snowface objects
+	// Snowflake objects
 	public String[] snowObjects = new String[] { "sfz1o1", "sfz1o2", "sfz1o3", "sfz1o4", "sfz1o5", "sfz1o6", "sfz1o7", "sfz1o8",
 			"sfz1o9", "sfz2o1", "sfz2o2", "sfz2o3", "sfz2o4", "sfz2o5", "sfz2o6", "sfz2o7", "sfz2o8", "sfz2o9", "sfz3o1",
 			"sfz3o2", "sfz3o3", "sfz3o4", "sfz3o5", "sfz3o6", "sfz3o7", "sfz3o8", "sfz3o9", "sfz4o1", "sfz4o2", "sfz4o3",
@@ -95,7 +95,7 @@ public class SceneOneNY extends SceneOne {
 		snowType = Integer.parseInt(mSharedPreferences.getString("scene_2_snow_type", "2"));
 		snowSpeed = Integer.parseInt(mSharedPreferences.getString("scene_2_snow_speed", "0"));
 
-		// Snow Face layer parallax
+		// Snowflake layer parallax
 		float bgParallax = objects.get("oBg01").getParallaxX();
 		float sfz1Parallax = bgParallax;
 		float sfz2Parallax = bgParallax + 0.08f;
@@ -139,7 +139,7 @@ public class SceneOneNY extends SceneOne {
 		} else {
 			// Snow static mode
 			stopSnowAnimation();
-			// Add speed to snow face according to settings
+			// Add speed to the snowflakes according to settings
 			switch (snowSpeed) {
 			case -10:
 				sfz1Parallax = 0.01f;
@@ -277,7 +277,7 @@ public class SceneOneNY extends SceneOne {
 			objects.get("oNyLimb3").setPosX(object.getPosX() + 0.54f);
 		}
 
-		// Snowface objects
+		// Snowflake objects
 		if (objectName.equals("sfz1o1") || objectName.equals("sfz1o2") || objectName.equals("sfz1o3") || objectName.equals("sfz1o4")
 				|| objectName.equals("sfz1o5") || objectName.equals("sfz1o6") || objectName.equals("sfz1o7")
 				|| objectName.equals("sfz1o8") || objectName.equals("sfz1o9") || objectName.equals("sfz2o1")
