@@ -3,10 +3,12 @@
  * can't run here. It keeps the members that the wallpaper calls: the engine hands the surface
  * callbacks to its renderer and draws frames through a Handler on the main looper, as the
  * library's GL thread would, with no EGL context of its own (OpenGL is Robolectric's GLES20).
- * Render mode 1 draws frame after frame, about 60 a second; mode 0 draws only on request.
+ * RENDERMODE_CONTINUOUSLY draws frame after frame, about 60 a second; RENDERMODE_WHEN_DIRTY draws
+ * only on request.
  */
 package net.rbgrn.android.glwallpaperservice;
 
+import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.os.Looper;
 import android.service.wallpaper.WallpaperService;
@@ -30,7 +32,7 @@ public abstract class GLWallpaperService extends WallpaperService {
 
 		private final Handler handler = new Handler(Looper.getMainLooper());
 		private Renderer renderer;
-		private int renderMode = 1;
+		private int renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
 		private boolean hasSurface = false;
 		private boolean paused = false;
 
@@ -41,7 +43,7 @@ public abstract class GLWallpaperService extends WallpaperService {
 					return;
 				}
 				renderer.onDrawFrame(null);
-				if (renderMode == 1) {
+				if (renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY) {
 					handler.postDelayed(this, FRAME_MILLIS);
 				}
 			}
@@ -59,7 +61,8 @@ public abstract class GLWallpaperService extends WallpaperService {
 		}
 
 		public void setRenderMode(int renderMode) {
-			boolean start = renderMode == 1 && this.renderMode != 1;
+			boolean start = renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY
+				&& this.renderMode != GLSurfaceView.RENDERMODE_CONTINUOUSLY;
 			this.renderMode = renderMode;
 			if (start) {
 				requestRender();
